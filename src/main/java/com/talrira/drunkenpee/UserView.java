@@ -215,10 +215,10 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 	{
 		System.out.println("initgfx");
 		
-		// X scale comes from the height over 800 and Y scale from the width over 480. On a 720 x
-		// 1280 canvas this gives mScaleX = 1.6 and mScaleY = 1.5.
-		mScaleX = canv.getHeight() / 800.0f;
-		mScaleY = canv.getWidth() / 480.0f;
+		// X scale comes from the width over 480 and Y scale from the height over 800. On a 720 x
+		// 1280 canvas this gives mScaleX = 1.5 and mScaleY = 1.6.
+		mScaleX = canv.getWidth() / 480.0f;
+		mScaleY = canv.getHeight() / 800.0f;
 		
 		
 		BitmapButton.setScale(mScaleX, mScaleY);
@@ -785,7 +785,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 
 
 		
-		// A scale below 1 means the canvas is narrower than 480 px, so the scene is lifted by 0.2
+		// A scale below 1 means the canvas is lower than 800 px, so the scene is lifted by 0.2
 		// canvas heights.
 		if(mScaleY < 1.0f && !mGameOver && mGameOverTimer <= 1.0f)
 		{
