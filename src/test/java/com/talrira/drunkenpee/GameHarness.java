@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -68,14 +70,17 @@ public abstract class GameHarness {
 		frames(30);
 	}
 
-	/** Touches Start and waits through GET READY and GO until peeing has begun. */
+	/** Touches Start and waits through GET READY and GO until the frame that begins peeing. */
 	void round() {
 		touch(240, 335);
-		frames(45);
+		for (int i = 0; i < 50 && mView.mState != UserView.STATE_PEE; i++)
+			frames(1);
 	}
 
+	/** Draws frames over a black window background. */
 	void frames(int aCount) {
 		for (int i = 0; i < aCount; i++) {
+			mScreen.eraseColor(Color.BLACK);
 			UserView.mLastFrameTime = System.currentTimeMillis() / 1000.0 - 0.1;
 			mView.draw(mCanvas);
 		}
@@ -88,6 +93,14 @@ public abstract class GameHarness {
 				tilt(mView.mSprayOffsetX / 30.0f, 5.0f - mView.mSprayOffsetY / 30.0f);
 			frames(1);
 		}
+	}
+
+	/** Tilts the aim far off the toilet until the misses end the round. */
+	void spill() {
+		for (int i = 0; i < 10; i++)
+			tilt(50.0f, 5.0f);
+		for (int i = 0; i < 100 && !mView.mGameOver; i++)
+			frames(1);
 	}
 
 	void touch(float aX, float aY) {
@@ -105,6 +118,10 @@ public abstract class GameHarness {
 
 	ShadowMediaPlayer music() {
 		return shadowOf((MediaPlayer) ReflectionHelpers.getStaticField(SoundManager.class, "mMediaPlayer"));
+	}
+
+	ShadowTextToSpeech speech() {
+		return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 	}
 
 	/** True when aImage stands unscaled on the screen with its top left corner at (aLeft, aTop). */

@@ -32,7 +32,6 @@ public class StartTest extends GameHarness {
 		// While loading: "drinking" with zero, one, two, then again zero dots.
 		int[] lit = new int[10];
 		for (int i = 0; i < 10; i++) {
-			mScreen.eraseColor(Color.BLACK);
 			frames(1);
 			for (int x = 0; x < 480; x++)
 				for (int y = 330; y < 420; y++)
