@@ -72,7 +72,7 @@ class CumSplatter {
 		// path and stretches the image most at mid-flight.
 		float x = interpolate(n, mX, -35) + dx * 15;
 		float y = interpolate(n, mY, 365) - dx * 30;
-		mMatrix.setTranslate(-b.getWidth() * 0.5f, -b.getWidth() * 0.5f);
+		mMatrix.setTranslate(-b.getWidth() * 0.5f, -b.getHeight() * 0.5f);
 		mMatrix.postRotate(dx * 30 + (-45 + mX) * 0.2f);
 		mMatrix.postScale(dx * 0.5f + 0.5f, dx + 0.5f);
 		mMatrix.postTranslate(x, y);
@@ -87,7 +87,7 @@ class CumSplatter {
 			
 			float size = 0.5f;			
 			mMatrix.setTranslate(-b.getWidth() * 0.5f + (float)(Math.random() - 0.5) * size * 10, 
-					-b.getWidth() * 0.5f + (float)(Math.random() - 0.5) * size * 10);
+					-b.getHeight() * 0.5f + (float)(Math.random() - 0.5) * size * 10);
 			mMatrix.postRotate((float)Math.random() * 360);
 			mMatrix.postScale(size, size);
 			mMatrix.postTranslate(mX, mY);

@@ -191,9 +191,9 @@ public class SoundManager
 			mSoundPool.setVolume(streamID, leftVolume, leftVolume);
 	}
 
-	public static void stopSound(final int index)
+	public static void stopSound(final int streamID)
 	{
-	    mSoundPool.stop(mSoundPoolMap.get(index));
+	    mSoundPool.stop(streamID);
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class SoundManager
 	{
 		if (mMediaPlayer != null)
 		{
-			mMediaPlayer.start();
+			mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}

@@ -1086,7 +1086,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 	
 	private void drawImage(Canvas canv, Bitmap img, Matrix world, float px, float py, int alpha)
 	{
-		mDrawImageMat.setTranslate(-(img.getWidth() * 0.5f), -(img.getWidth() * 0.5f));
+		mDrawImageMat.setTranslate(-(img.getWidth() * 0.5f), -(img.getHeight() * 0.5f));
 		mDrawImageMat.postTranslate(px, py);
 		mDrawImageMat.postConcat(world);
 		
