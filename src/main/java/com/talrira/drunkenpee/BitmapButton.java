@@ -50,7 +50,7 @@ public class BitmapButton  {
 	String		mGroup;
 	int			mCenterX = 0;
 	int			mCenterY = 0;
-	int			mState = 0;
+	int			mState = STATE_NOTSHOWN;
 	int			mNextState = mState;
 	float		mStateDelay = 0.0f;
 	float		mStateTimer = 0.0f;

@@ -22,7 +22,7 @@ class CumSplatter {
 	float mSplatLeft;
 	float mScale = 0;
 	float mDistScale = 0;
-	int mState = 0;
+	int mState = STATE_SPRAY;
 	
 	public int getState() {
 		return mState;

@@ -63,7 +63,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 
 	float mCumReloadState = 0.0f;
 
-	int mState = 0;
+	int mState = STATE_MENU;
 	float mStateTime = 0.0f;
 	float mStartStateTime = 0.0f;
 	float mGameTime = 0.0f;
@@ -120,7 +120,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 	/**
 	 * Counts down from MAX_MISS_COUNT, and the round ends when it reaches 0 while peeing.
 	 */
-	int mMissLeft = 100;
+	int mMissLeft = MAX_MISS_COUNT;
 	static final int MAX_MISS_COUNT = 100;
 	
 	
@@ -266,9 +266,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 		mMissBar = BitmapButton.createButton(Resources.mImgMissMeter, "ingame", "ingame_missmeter", canv.getWidth()/2, (int)(50.0f * mScaleY), Resources.mImgMissMeterProgress);
 		
 		
-		// Across this file, button state 1 is used to bring a button in, 2 means it is showing and
-		// 3 sends it out.
-		BitmapButton.setGroupState("mainmenu", 1, 0.0f, 0.2f);
+		BitmapButton.setGroupState("mainmenu", BitmapButton.STATE_FADEIN, 0.0f, 0.2f);
 		
 		
 		// Both pee loops start at volume 0 and keep running for the whole session. Each frame only
@@ -324,7 +322,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 		
 		SoundManager.playSound(R.raw.start, 1.0f, 1.0f, false);
 		
-		BitmapButton.setGroupState("mainmenu", 3, 0.0f, 0.2f);
+		BitmapButton.setGroupState("mainmenu", BitmapButton.STATE_FADEOUT, 0.0f, 0.2f);
 		
 		
 		
@@ -364,14 +362,14 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 			mActivity.finish();
 		} else if(cmd.equals("gameover_mainmenu"))
 		{		
-			BitmapButton.setGroupState("mainmenu", 1, 0.5f, 0.2f);
-			BitmapButton.setGroupState("gameover", 3, 0.0f, 0.2f);
-			if(mSpilledTooMuch.getState()==2)
-				mSpilledTooMuch.setState(3, 0.35f);
-			if(mDidntDrink.getState()==2)
-				mDidntDrink.setState(3, 0.35f);
+			BitmapButton.setGroupState("mainmenu", BitmapButton.STATE_FADEIN, 0.5f, 0.2f);
+			BitmapButton.setGroupState("gameover", BitmapButton.STATE_FADEOUT, 0.0f, 0.2f);
+			if(mSpilledTooMuch.getState()==BitmapButton.STATE_SHOW)
+				mSpilledTooMuch.setState(BitmapButton.STATE_FADEOUT, 0.35f);
+			if(mDidntDrink.getState()==BitmapButton.STATE_SHOW)
+				mDidntDrink.setState(BitmapButton.STATE_FADEOUT, 0.35f);
 			if(mNewHighscore)
-				mNewHighscoreButton.setState(3, 0.35f);
+				mNewHighscoreButton.setState(BitmapButton.STATE_FADEOUT, 0.35f);
 				
 			mStateTime = 0.0f;
 			mStartStateTime = 0.0f;
@@ -414,7 +412,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 			// the next drink is needed to 10 s, and raises the difficulty by one step.
 			mTimeToNextRandomEvent = 3.0f + (float)(Math.random()) * 1.5f;
 			mTimeUntilDrinkRequired = 10.0f;
-			mDrinkButton.setState(3, 0.0f);
+			mDrinkButton.setState(BitmapButton.STATE_FADEOUT, 0.0f);
 			
 			
 			mDifficulty += DIFFICULTY_STEP;
@@ -537,10 +535,10 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 			mGameOverTimer += (float)timeFrame;
 			if(mGameOverTimer > 4.0f)
 			{
-				if(mSpilledTooMuch.getState()==2)
-					mSpilledTooMuch.setState(3, 0.0f);
-				if(mDidntDrink.getState()==2)
-					mDidntDrink.setState(3, 0.0f);
+				if(mSpilledTooMuch.getState()==BitmapButton.STATE_SHOW)
+					mSpilledTooMuch.setState(BitmapButton.STATE_FADEOUT, 0.0f);
+				if(mDidntDrink.getState()==BitmapButton.STATE_SHOW)
+					mDidntDrink.setState(BitmapButton.STATE_FADEOUT, 0.0f);
 				
 			}
 			
@@ -625,31 +623,31 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
     		SoundManager.playSound(R.raw.gameover, 1.0f, 1.0f, false);
 
     		// Send the drink button out
-    		if(mDrinkButton.getState()==2)
-    			mDrinkButton.setState(3, 0.0f);
+    		if(mDrinkButton.getState()==BitmapButton.STATE_SHOW)
+    			mDrinkButton.setState(BitmapButton.STATE_FADEOUT, 0.0f);
 
-    		// This is checked after the state-2 case, so a button that was just sent out is not
+    		// This is checked after the STATE_SHOW case, so a button that was just sent out is not
     		// handled a second time.
-    		if(mDrinkButton.getState()==1)
-    			mDrinkButton.setState(3, 0.5f);
+    		if(mDrinkButton.getState()==BitmapButton.STATE_FADEIN)
+    			mDrinkButton.setState(BitmapButton.STATE_FADEOUT, 0.5f);
     		
-    		mMissBar.setState(3, 0.0f);
+    		mMissBar.setState(BitmapButton.STATE_FADEOUT, 0.0f);
     		
     		
-			BitmapButton.setGroupState("gameover", 1, 2.5f, 0.2f);
+			BitmapButton.setGroupState("gameover", BitmapButton.STATE_FADEIN, 2.5f, 0.2f);
 			
 			mEndReason = reason;
 			
 			if(reason == ENDREASON_DIDNT_DRINK)
-				mDidntDrink.setState(1, 0.0f);			
+				mDidntDrink.setState(BitmapButton.STATE_FADEIN, 0.0f);			
 			else
-				mSpilledTooMuch.setState(1, 0.0f);			
+				mSpilledTooMuch.setState(BitmapButton.STATE_FADEIN, 0.0f);			
 	        
 	        
 	        // The highscore is saved only at game over, and only if this round beat it.
 	        if(mNewHighscore)
 	        {
-				BitmapButton.setGroupState("newhighscore", 1, 0.0f + 4.2f, 0.0f);
+				BitmapButton.setGroupState("newhighscore", BitmapButton.STATE_FADEIN, 0.0f + 4.2f, 0.0f);
 
 				// Save highscore
 				
@@ -893,7 +891,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 			{
 				setState(STATE_PEE);
 
-				mMissBar.setState(1, 0.0f);
+				mMissBar.setState(BitmapButton.STATE_FADEIN, 0.0f);
 				
 			}
 			else
@@ -916,12 +914,12 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 	    	// While the drink button is hidden and no drink is under way, a countdown runs. When
 	    	// it ends, the button appears, and once it is fully shown the player has DRINK_TIME
 	    	// seconds to press it before the round ends.
-	    	if(mDrinkButton.getState()==0 && drinkAmount <= 0.0f && !mGameOver)
+	    	if(mDrinkButton.getState()==BitmapButton.STATE_NOTSHOWN && drinkAmount <= 0.0f && !mGameOver)
 	    	{
 	    		mTimeUntilDrinkRequired -= timeFrame;
 	    		if(mTimeUntilDrinkRequired <= 0.0f)
 	    		{
-	    			mDrinkButton.setState(1, 0.0f);
+	    			mDrinkButton.setState(BitmapButton.STATE_FADEIN, 0.0f);
 	    			mTimeUntilDrink = DRINK_TIME;
 	    			
 	    			
@@ -942,7 +940,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 	    	else
 	    	{
 	    		mDrinkButton.setProgress(Utility.interpolate(mTimeUntilDrink / DRINK_TIME, 0.115f, 0.935f));
-	    		if(mDrinkButton.getState() == 2)
+	    		if(mDrinkButton.getState() == BitmapButton.STATE_SHOW)
 	    		{
 	    			mTimeUntilDrink -= timeFrame;
 	    			if(mTimeUntilDrink <= 0.0f)
@@ -1194,11 +1192,11 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
     				float dist = (xdif*xdif) + (ydif*ydif);
     					
     				dist = dist * dist;
-    				if(chunk.getState() == 1 && dist > 350.0f * 350.0f)
+    				if(chunk.getState() == CumSplatter.STATE_SPLAT && dist > 350.0f * 350.0f)
     				{
     					mVolHardPee += 0.10f;
     				}
-    				else if(chunk.getState() == 1)
+    				else if(chunk.getState() == CumSplatter.STATE_SPLAT)
     					mVolPee += 0.10f;
     				
     					
