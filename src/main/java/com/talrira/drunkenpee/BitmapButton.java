@@ -77,9 +77,9 @@ public class BitmapButton  {
 		mHeight = (int)(aBitmap.getHeight() * mScaleY);
 	}
 	
-	public static BitmapButton createButton(Bitmap aBitmap, String aId, String aGroup, int aCenterX, int aCenterY, Bitmap aProgressBitmap) 
+	public static BitmapButton createButton(Bitmap aBitmap, String aGroup, String aId, int aCenterX, int aCenterY, Bitmap aProgressBitmap) 
 	{
-		BitmapButton b = new BitmapButton(aBitmap, aId, aGroup, aCenterX, aCenterY, aProgressBitmap);
+		BitmapButton b = new BitmapButton(aBitmap, aGroup, aId, aCenterX, aCenterY, aProgressBitmap);
 		mButtonList.add(b);
 		return b;
 	}
@@ -177,42 +177,42 @@ public class BitmapButton  {
 	}
 	
 	public static void drawAllButtons(Canvas aCanvas)  {
-		int click = 0;
+		int slideX = 0;
 		for (BitmapButton b : mButtonList) {
 			if (b.mState != STATE_NOTSHOWN) {
-				click = 0;
+				slideX = 0;
 				if (b.mState == STATE_FADEIN) {					
 					// Horizontal slide in pixels: fade-in rises from -1000 to 0 (about -108 at
 					// timer 0.5), fade-out runs from 0 to 1000 (about 353 at 0.5).
-					click = (int)(Math.pow(Math.sin(b.mStateTimer * Math.PI / 2),0.33f) * 1000) - 1000;
+					slideX = (int)(Math.pow(Math.sin(b.mStateTimer * Math.PI / 2),0.33f) * 1000) - 1000;
 				}
 				else if (b.mState == STATE_FADEOUT) {
-					click = (int)(Math.pow(Math.sin(b.mStateTimer * Math.PI / 2), 3.0f) * 1000);
+					slideX = (int)(Math.pow(Math.sin(b.mStateTimer * Math.PI / 2), 3.0f) * 1000);
 				}
 				
 				if (b.mProgressBitmap != null) {
 					// Filled width on screen, mapped back to source pixels for the split. Width
-					// 200, progress 0.5, scale 0.75 give ww 75, evened to 76, split at source x
-					// 101.
-					int ww = (int)(b.mBitmap.getWidth() * b.mProgress *mScaleX);
+					// 200, progress 0.5, scale 0.75 give filledWidth 75, evened to 76, split at
+					// source x 101.
+					int filledWidth = (int)(b.mBitmap.getWidth() * b.mProgress *mScaleX);
 					if (mScaleX < 1)
-					    ww += ww % 2;
-					srcRect.set(0, 0, (int)(ww / mScaleX), b.mBitmap.getHeight());
-				    destRect.set(b.mCenterX - b.mWidth / 2 + click, b.mCenterY - b.mHeight / 2, 
-				    		b.mCenterX + ww - b.mWidth / 2 + click, b.mCenterY + b.mHeight / 2);				    
+					    filledWidth += filledWidth % 2;
+					srcRect.set(0, 0, (int)(filledWidth / mScaleX), b.mBitmap.getHeight());
+				    destRect.set(b.mCenterX - b.mWidth / 2 + slideX, b.mCenterY - b.mHeight / 2, 
+				    		b.mCenterX + filledWidth - b.mWidth / 2 + slideX, b.mCenterY + b.mHeight / 2);				    
 				    aCanvas.drawBitmap(b.mBitmap, srcRect, destRect, mPaint);
 				    
 				    // Right of the split comes from mProgressBitmap using the same source
 				    // rectangle, so both bitmaps need the same size.
-				    srcRect.set((int)(ww / mScaleX), 0, b.mBitmap.getWidth(), b.mBitmap.getHeight());
-				    destRect.set(b.mCenterX + ww - b.mWidth / 2 + click, b.mCenterY - b.mHeight / 2, 
-				    		b.mCenterX + b.mWidth / 2 + click, b.mCenterY + b.mHeight / 2);				    
+				    srcRect.set((int)(filledWidth / mScaleX), 0, b.mBitmap.getWidth(), b.mBitmap.getHeight());
+				    destRect.set(b.mCenterX + filledWidth - b.mWidth / 2 + slideX, b.mCenterY - b.mHeight / 2, 
+				    		b.mCenterX + b.mWidth / 2 + slideX, b.mCenterY + b.mHeight / 2);				    
 				    aCanvas.drawBitmap(b.mProgressBitmap, srcRect, destRect, mPaint);
 				}
 				else {
 					srcRect.set(0, 0, b.mBitmap.getWidth(), b.mBitmap.getHeight());
-				    destRect.set(b.mCenterX - b.mWidth / 2 + click, b.mCenterY - b.mHeight / 2, 
-				    		b.mCenterX + b.mWidth / 2 + click, b.mCenterY + b.mHeight / 2);
+				    destRect.set(b.mCenterX - b.mWidth / 2 + slideX, b.mCenterY - b.mHeight / 2, 
+				    		b.mCenterX + b.mWidth / 2 + slideX, b.mCenterY + b.mHeight / 2);
 				    aCanvas.drawBitmap(b.mBitmap, srcRect, destRect, mPaint);
 				}
 			}

@@ -120,24 +120,24 @@ class CumSplatter {
 	public boolean mInUse = false;
 	
 	public static CumSplatter CreateCumSplatter(float aX, float aY, float aScale, float aDistScale) {
-		for (CumSplatter events : mCumSplatterPool) {
-			if (!events.mInUse) {
-				events.mState = STATE_SPRAY;
-				events.mScale = aScale;
-				events.mDistScale = aDistScale;
-				events.mX = aX;
-				events.mY = aY;
+		for (CumSplatter splatter : mCumSplatterPool) {
+			if (!splatter.mInUse) {
+				splatter.mState = STATE_SPRAY;
+				splatter.mScale = aScale;
+				splatter.mDistScale = aDistScale;
+				splatter.mX = aX;
+				splatter.mY = aY;
 				// Splat time is between 0.5 and 1.0.
-				events.mSplatLeft = (float)Math.random() * 0.5f + 0.5f;
-				events.mSprayPos = 1;
-				events.mInUse = true;
-				return events;
+				splatter.mSplatLeft = (float)Math.random() * 0.5f + 0.5f;
+				splatter.mSprayPos = 1;
+				splatter.mInUse = true;
+				return splatter;
 			}
 		}
 		return null;		
 	} 
 	
-	public static void ReleaseCumSplatter(CumSplatter aLine) {
-		aLine.mInUse = false;
+	public static void ReleaseCumSplatter(CumSplatter aSplatter) {
+		aSplatter.mInUse = false;
 	}	
 }

@@ -185,10 +185,10 @@ public class SoundManager
 	/*
 	 * StreamID is returned from playSound function
 	 */ 
-	public static void setChannelVolume(final int streamID, final float leftVolume)
+	public static void setChannelVolume(final int streamID, final float volume)
 	{
 		if (mSoundPool != null)
-			mSoundPool.setVolume(streamID, leftVolume, leftVolume);
+			mSoundPool.setVolume(streamID, volume, volume);
 	}
 
 	public static void stopSound(final int streamID)

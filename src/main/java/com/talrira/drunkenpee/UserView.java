@@ -1048,7 +1048,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 	}
     
 	/**
-	 * Each character is used as an index into mImgNum as tta[i] - '0', so number must not be
+	 * Each character is used as an index into mImgNum as digits[i] - '0', so number must not be
 	 * negative. Digits are spaced at 90% of the width of digit 0 and therefore overlap slightly.
 	 */
 	private void drawNumber(Canvas canv, int number, int px, int py, float scale, float alpha)
@@ -1057,20 +1057,20 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
     	
     	mNumberPaint.setAlpha((int)(255.0f * alpha));
     	
-    	float ssy = 0.900f;
+    	float digitSpacing = 0.900f;
 		int nWidth = (int)(Resources.mImgNum[0].getWidth() * scale * mScaleX);
 		int flen = nWidth * t.length();
-		int startx = px - (int)((flen/2) * ssy);
-		char[] tta = t.toCharArray();
-		for(int i=0;i<tta.length;i++)
+		int startx = px - (int)((flen/2) * digitSpacing);
+		char[] digits = t.toCharArray();
+		for(int i=0;i<digits.length;i++)
 		{			
-			int charx = (int)(i * nWidth * ssy);
-			Bitmap digitImg = Resources.mImgNum[tta[i]-'0'];
+			int charx = (int)(i * nWidth * digitSpacing);
+			Bitmap digitImg = Resources.mImgNum[digits[i]-'0'];
 			
-			int ntop = (int)(digitImg.getHeight() * scale * mScaleY);
+			int digitHeight = (int)(digitImg.getHeight() * scale * mScaleY);
 			
 			srcRect.set(0, 0, digitImg.getWidth(), digitImg.getHeight());
-			destRect.set(startx+charx, py - (ntop/2), startx + charx + nWidth, py + (ntop/2));
+			destRect.set(startx+charx, py - (digitHeight/2), startx + charx + nWidth, py + (digitHeight/2));
 			
 			canv.drawBitmap(digitImg, srcRect, destRect, mNumberPaint);
 		}
