@@ -66,12 +66,11 @@ class CumSplatter {
 	
 	public void drawSpray(Canvas aCanvas, Matrix aWorldTrans) {
 		Bitmap b = Resources.mImgCum;
-		float n = (float)Math.pow(mSprayPos, 1.0f);
-		float dx = (float)Math.sin(n * Math.PI);		
-		// At n = 1 the spray is at (-35, 365) and reaches (mX, mY) at n = 0; sin(n*pi) bows the
+		float dx = (float)Math.sin(mSprayPos * Math.PI);		
+		// At mSprayPos 1 the spray is at (-35, 365) and reaches (mX, mY) at 0; the sine bows the
 		// path and stretches the image most at mid-flight.
-		float x = interpolate(n, mX, -35) + dx * 15;
-		float y = interpolate(n, mY, 365) - dx * 30;
+		float x = interpolate(mSprayPos, mX, -35) + dx * 15;
+		float y = interpolate(mSprayPos, mY, 365) - dx * 30;
 		mMatrix.setTranslate(-b.getWidth() * 0.5f, -b.getHeight() * 0.5f);
 		mMatrix.postRotate(dx * 30 + (-45 + mX) * 0.2f);
 		mMatrix.postScale(dx * 0.5f + 0.5f, dx + 0.5f);

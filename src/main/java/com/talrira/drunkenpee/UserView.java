@@ -206,8 +206,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 		
 		
 		SharedPreferences settings = mActivity.getSharedPreferences(PREFS_NAME, 0);
-	    int bestScore = settings.getInt("highscore", 0);	    
-	    mBestScore = bestScore;
+	    mBestScore = settings.getInt("highscore", 0);
 	}
 	
 	
@@ -737,9 +736,6 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 			mDrinkTimer = Math.max(mDrinkTimer - 0.5f * timeFrame, 0.0f);
 		
 		
-		float scene_xScale = 1.0f;
-		float scene_yScale = 1.0f;
-		
 		float drinkAmount = 0.0f;
 		if(mDrinkTimer > 0.0f)
 		{
@@ -790,7 +786,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 			moveTargetY -= 0.2f;
 		}
 		
-		mWorldMatrix.setScale(scene_xScale * scale * mScaleX, scene_yScale * scale * mScaleY);
+		mWorldMatrix.setScale(scale * mScaleX, scale * mScaleY);
 	
 		
 		if(mGameOver && mGameOverTimer > 1.0f)
@@ -962,7 +958,7 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
     	{    		
     		Bitmap img = Resources.mImgDrinkBottle;
     		
-    		int destImgHeight = (int)((float)(img.getHeight()) * ((float)(canv.getWidth())/(float)(img.getWidth()))) ;
+    		int destImgHeight = (int)(img.getHeight() * ((float)canv.getWidth() / img.getWidth()));
     		
     		int ofsy = (int)(destImgHeight * drinkAmount);
     		
@@ -1105,11 +1101,8 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
 		
 		mDrawCenteredImagePaint.setAlpha((int)(255.0f * state));
 		
-		int cpx = px;
-		int cpy = py;
-		
 		srcRect.set(0, 0, img.getWidth(), img.getHeight());
-		destRect.set(cpx-(dx/2), cpy-(dy/2), cpx + (dx/2), cpy + (dy/2));
+		destRect.set(px-(dx/2), py-(dy/2), px + (dx/2), py + (dy/2));
 		
 		canv.drawBitmap(img, srcRect, destRect, mDrawCenteredImagePaint);
 		
@@ -1125,8 +1118,8 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
     	int dx = (int)(logo.getWidth() * mScaleX);
     	int dy = (int)(logo.getHeight() * mScaleY);
     	    	
-    	int cpx = (int)(canv.getWidth() / 2);
-    	int cpy = (int)(canv.getHeight() / 2);
+    	int cpx = canv.getWidth() / 2;
+    	int cpy = canv.getHeight() / 2;
 
     	srcRect.set(0, 0, logo.getWidth(), logo.getHeight());
 		destRect.set(cpx-(dx/2), cpy-(dy/2), cpx + (dx/2), cpy + (dy/2));
@@ -1250,10 +1243,8 @@ public class UserView extends View implements View.OnTouchListener, SensorEventL
     					}
     					
     					
-    					// The splatter goes back to the pool while the loop is still running, and
-    					// continue skips the rest of the loop body.
+    					// The splatter goes back to the pool while the loop is still running.
     					CumSplatter.ReleaseCumSplatter(chunk);
-    						continue;
     					
     				}
     				
