@@ -167,8 +167,7 @@ public class MainActivity extends Activity implements MenuItem.OnMenuItemClickLi
     	ContentValues values = new ContentValues(3);
     	values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "drunkenpee_highscore.jpg");    	
     	values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "Drunken Pee for Android");
-    	// "mime_type" is the MediaStore column name for the MIME type.
-    	values.put("mime_type", "image/jpeg");
+    	values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
     	
     	// The gallery entry is inserted first; the JPEG is then written into it at quality 100.
     	Uri url = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -195,7 +194,7 @@ public class MainActivity extends Activity implements MenuItem.OnMenuItemClickLi
     public void share(Bitmap aBitmap, int aScore) {
     	Uri uri = save(aBitmap);
     	if (!uri.equals(Uri.EMPTY)) {
-    		Intent i = new Intent("android.intent.action.SEND");
+    		Intent i = new Intent(Intent.ACTION_SEND);
     		// Lets the receiving app read the content URI.
     		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     		i.putExtra(Intent.EXTRA_SUBJECT, "I scored " + aScore + " in Drunken Pee!");
